@@ -21,5 +21,5 @@ data class MessengerConversation(
     var user: User,
     var isOnline: Boolean,
     var statusText: String,
-    var messages: List<Message>
+    var messages: MutableList<Message>
 ): Parcelable

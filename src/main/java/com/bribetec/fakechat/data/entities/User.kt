@@ -16,7 +16,13 @@ import kotlinx.android.parcel.Parcelize
 @Parcelize
 data class User(
     @PrimaryKey
-    var id: String = UUID.randomUUID().toString(),
+    var id: String? = UUID.randomUUID().toString(),
     var userName: String,
-    var userImage: String?
-) : Parcelable
+    var userImage: String,
+    var isOnline: Int? = null,
+    var lastSeen: String? = null
+) : Parcelable {
+    init {
+        if (id == null) id = UUID.randomUUID().toString()
+    }
+}

@@ -183,7 +183,7 @@ class MessengerChatActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickList
         })
 
         if (adapter.itemCount > 0) {
-            recyclerView.scrollToPosition(0)
+            recyclerView.scrollToPosition(adapter.itemCount - 1)
         }
 
 

@@ -61,8 +61,7 @@ class MessengerConversationsActivity : AppCompatActivity(), OnConversationMenuCl
         super.onResume()
 
         adapter.clearItems()
-        // Reversed so the most recently stored conversation is listed first.
-        adapter.addItems(getConversations().reversed())
+        adapter.addItems(getConversations())
         checkEmpty()
     }
 

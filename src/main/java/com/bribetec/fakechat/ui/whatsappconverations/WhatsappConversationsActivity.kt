@@ -70,12 +70,12 @@ class WhatsappConversationsActivity : AppCompatActivity(), OnWhatsappConversatio
 
     /**
      * Reloads on every resume so chats added or edited in other screens appear; clearing first
-     * avoids duplicate rows. The list is reversed before display.
+     * avoids duplicate rows.
      */
     override fun onResume() {
         super.onResume()
         adapter.clearItems()
-        adapter.addItems(getConversations().reversed())
+        adapter.addItems(getConversations())
         checkEmpty()
 
     }
