@@ -45,15 +45,7 @@ class MessengerTest {
         val list = Robolectric.buildActivity(MessengerConversationsActivity::class.java).setup()
         list.get().findViewById<View>(R.id.add).performClick()
         val form = Robolectric.buildActivity(NewMessengerChatActivity::class.java, shadowOf(list.get()).nextStartedActivity).setup().get()
-        form.findViewById<EditText>(R.id.name).setText("Anna")
-        form.findViewById<View>(R.id.image).performClick()
-        val picked = imageFile("anna.png")
-        answerPick(form, picked)
-        form.findViewById<View>(R.id.online).performClick()
-        assertEquals(View.GONE, form.findViewById<View>(R.id.status_layout).visibility)
-        form.findViewById<EditText>(R.id.status_text).setText("Away")
-        form.findViewById<View>(R.id.save).performClick()
-        assertTrue(form.isFinishing)
+        val picked = fillContactForm(form, "Anna", "Away")
 
         val stored = dao().getMessengerConversation().single()
         assertEquals("Anna", stored.user.userName)
@@ -76,12 +68,7 @@ class MessengerTest {
         chooseFromContextMenu(list.findViewById<RecyclerView>(R.id.recycler).row(0), "Edit")
         val form = Robolectric.buildActivity(EditMessengerChatActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         assertEquals("Anna", form.findViewById<EditText>(R.id.name).text.toString())
-        form.findViewById<EditText>(R.id.name).setText("Bea")
-        form.findViewById<View>(R.id.image).performClick()
-        answerPick(form, imageFile("bea.png"))
-        form.findViewById<View>(R.id.online).performClick()
-        form.findViewById<EditText>(R.id.status_text).setText("Last seen today")
-        form.findViewById<View>(R.id.save).performClick()
+        fillContactForm(form, "Bea", "Last seen today")
 
         val edited = dao().getMessengerConversation(stored.id)
         assertEquals("Bea", edited.user.userName)
@@ -174,7 +161,7 @@ class MessengerTest {
         val stored = store("Anna", "third", "second", "first")
         val chat = openChat(stored)
 
-        val edit = openMessageEditor(chat, 1)
+        val edit = openMessageEditor(chat, 1, EditMessengerMessageActivity::class.java)
         edit.findViewById<EditText>(R.id.msg).setText("second, edited")
         edit.findViewById<View>(R.id.delivery_status).performClick()
         edit.findViewById<View>(R.id.save).performClick()
@@ -183,7 +170,7 @@ class MessengerTest {
         assertEquals(listOf("third", "second, edited", "first"), edited.map { it.body })
         assertEquals(2, edited[1].deliveryStatus)
 
-        val delete = openMessageEditor(chat, 0)
+        val delete = openMessageEditor(chat, 0, EditMessengerMessageActivity::class.java)
         delete.findViewById<View>(R.id.delete).performClick()
         returnResult(chat, delete)
         assertEquals(listOf("third", "second, edited"), dao().getMessengerConversation(stored.id).messages.map { it.body })
@@ -192,15 +179,7 @@ class MessengerTest {
 
     @Test
     fun deliveryStatusCyclesAndIsSaved() {
-        val chat = openChat(store("Anna", "hello"))
-        val editor = openMessageEditor(chat, 0)
-        val icons = listOf(R.id.delivery_1, R.id.delivery_2, R.id.delivery_3).map { editor.findViewById<View>(it) }
-        for (status in listOf(2, 3, 1, 2)) {
-            editor.findViewById<View>(R.id.delivery_status).performClick()
-            assertEquals(listOf(1, 2, 3).map { if (it == status) View.VISIBLE else View.GONE }, icons.map { it.visibility })
-        }
-        editor.findViewById<View>(R.id.save).performClick()
-        assertEquals(2, shadowOf(editor).resultIntent.getParcelableExtra<Message>("message")!!.deliveryStatus)
+        checkDeliveryCycle(openMessageEditor(openChat(store("Anna", "hello")), 0, EditMessengerMessageActivity::class.java))
     }
 
     @Test
@@ -217,12 +196,5 @@ class MessengerTest {
         assertEquals(View.GONE, chat.findViewById<View>(R.id.onlineDot).visibility)
         val silent = openChat(store("Bea", online = false))
         assertEquals(View.GONE, silent.findViewById<View>(R.id.last_seen).visibility)
-    }
-
-    private fun openMessageEditor(chat: Activity, position: Int): Activity {
-        messages(chat).row(position).findViewById<View>(R.id.parent).performClick()
-        val request = shadowOf(chat).nextStartedActivityForResult
-        assertEquals(100, request.requestCode)
-        return Robolectric.buildActivity(EditMessengerMessageActivity::class.java, request.intent).setup().get()
     }
 }

@@ -39,31 +39,18 @@ class WhatsappTest {
 
     private fun messages(chat: Activity) = chat.findViewById<RecyclerView>(R.id.recycler)
 
-    private fun openMessageEditor(chat: Activity, position: Int): Activity {
-        messages(chat).row(position).findViewById<View>(R.id.parent).performClick()
-        val request = shadowOf(chat).nextStartedActivityForResult
-        assertEquals(100, request.requestCode)
-        return Robolectric.buildActivity(EditMessageActivity::class.java, request.intent).setup().get()
-    }
-
     @Test
     fun createChatIsStoredAndListed() {
         val list = Robolectric.buildActivity(WhatsappConversationsActivity::class.java).setup()
         assertEquals(View.VISIBLE, list.get().findViewById<View>(R.id.empty).visibility)
         list.get().findViewById<View>(R.id.add).performClick()
         val form = Robolectric.buildActivity(NewWhatsappChatActivity::class.java, shadowOf(list.get()).nextStartedActivity).setup().get()
-        form.findViewById<EditText>(R.id.name).setText("Carl")
-        form.findViewById<View>(R.id.image).performClick()
-        val picked = imageFile("carl.png")
-        answerPick(form, picked)
-        form.findViewById<EditText>(R.id.status_text).setText("Busy")
-        form.findViewById<View>(R.id.save).performClick()
-        assertTrue(form.isFinishing)
+        val picked = fillContactForm(form, "Carl", "Busy")
 
         val stored = dao().getWhatsappConversations().single()
         assertEquals("Carl", stored.user.userName)
         assertArrayEquals(picked.readBytes(), File(stored.user.userImage).readBytes())
-        assertEquals(false, stored.isOnline)
+        assertTrue(stored.isOnline)
         assertEquals("Busy", stored.statusText)
         assertTrue(stored.messages.isEmpty())
 
@@ -79,12 +66,7 @@ class WhatsappTest {
         chooseFromContextMenu(list.findViewById<RecyclerView>(R.id.recycler).row(0), "Edit")
         val form = Robolectric.buildActivity(EditWhatsappChatActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         assertEquals(View.GONE, form.findViewById<View>(R.id.status_layout).visibility)
-        form.findViewById<EditText>(R.id.name).setText("Dora")
-        form.findViewById<View>(R.id.image).performClick()
-        answerPick(form, imageFile("dora.png"))
-        form.findViewById<View>(R.id.online).performClick()
-        form.findViewById<EditText>(R.id.status_text).setText("At work")
-        form.findViewById<View>(R.id.save).performClick()
+        fillContactForm(form, "Dora", "At work")
 
         val edited = dao().getWhatsappConversation(stored.id)
         assertEquals("Dora", edited.user.userName)
@@ -144,7 +126,7 @@ class WhatsappTest {
         val stored = store("Carl", "second", "first")
         val chat = openChat(stored)
 
-        val edit = openMessageEditor(chat, 1)
+        val edit = openMessageEditor(chat, 1, EditMessageActivity::class.java)
         edit.findViewById<EditText>(R.id.msg).setText("second, edited")
         edit.findViewById<EditText>(R.id.time).setText("11:45 PM")
         edit.findViewById<View>(R.id.save).performClick()
@@ -152,7 +134,7 @@ class WhatsappTest {
         val edited = dao().getWhatsappConversation(stored.id).messages
         assertEquals(listOf("second, edited" to "11:45 PM", "first" to "9:00 AM"), edited.map { it.body to it.date })
 
-        val delete = openMessageEditor(chat, 0)
+        val delete = openMessageEditor(chat, 0, EditMessageActivity::class.java)
         delete.findViewById<View>(R.id.delete).performClick()
         returnResult(chat, delete)
         assertEquals(listOf("second, edited"), dao().getWhatsappConversation(stored.id).messages.map { it.body })
@@ -161,13 +143,6 @@ class WhatsappTest {
 
     @Test
     fun deliveryStatusCyclesAndIsSaved() {
-        val editor = openMessageEditor(openChat(store("Carl", "hello")), 0)
-        val icons = listOf(R.id.delivery_1, R.id.delivery_2, R.id.delivery_3).map { editor.findViewById<View>(it) }
-        for (status in listOf(2, 3, 1, 2)) {
-            editor.findViewById<View>(R.id.delivery_status).performClick()
-            assertEquals(listOf(1, 2, 3).map { if (it == status) View.VISIBLE else View.GONE }, icons.map { it.visibility })
-        }
-        editor.findViewById<View>(R.id.save).performClick()
-        assertEquals(2, shadowOf(editor).resultIntent.getParcelableExtra<Message>("message")!!.deliveryStatus)
+        checkDeliveryCycle(openMessageEditor(openChat(store("Carl", "hello")), 0, EditMessageActivity::class.java))
     }
 }
