@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bribetec.fakechat.data.entities.Message
@@ -27,9 +28,9 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class WhatsappTest {
 
-    private fun store(name: String, vararg bodies: String): WhatsappConversation {
+    private fun store(name: String, vararg bodies: String, image: String = ""): WhatsappConversation {
         val messages = bodies.map { Message(it, it, "9:00 AM", true, false, false, 1, 1) }.toMutableList()
-        dao().insertWhatsappConversation(WhatsappConversation(0, User("u-$name", name, ""), true, "", messages))
+        dao().insertWhatsappConversation(WhatsappConversation(0, User("u-$name", name, image), true, "", messages))
         return dao().getWhatsappConversations().first()
     }
 
@@ -80,7 +81,7 @@ class WhatsappTest {
     @Test
     fun deleteChatsUntilTheEmptyLabelShows() {
         store("Carl")
-        store("Dora")
+        store("Dora", "hello", image = imageFile("Dora.png").path)
         val list = Robolectric.buildActivity(WhatsappConversationsActivity::class.java).setup().get()
         val recycler = list.findViewById<RecyclerView>(R.id.recycler)
         assertEquals("Dora", recycler.row(0).findViewById<TextView>(R.id.name).text)
@@ -88,6 +89,9 @@ class WhatsappTest {
         chooseFromContextMenu(recycler.row(0), "Delete")
         assertEquals(listOf("Carl"), dao().getWhatsappConversations().map { it.user.userName })
         assertEquals(View.GONE, list.findViewById<View>(R.id.empty).visibility)
+        // The row now shown for Carl, who has no picture and no messages, keeps nothing of Dora's.
+        assertEquals("", recycler.row(0).findViewById<TextView>(R.id.last_message).text)
+        assertEquals(R.drawable.avatar, shadowOf(recycler.row(0).findViewById<ImageView>(R.id.image).drawable).createdFromResId)
         chooseFromContextMenu(recycler.row(0), "Delete")
         assertTrue(dao().getWhatsappConversations().isEmpty())
         assertEquals(0, recycler.adapter!!.itemCount)

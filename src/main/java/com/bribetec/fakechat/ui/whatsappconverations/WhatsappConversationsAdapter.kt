@@ -58,14 +58,15 @@ class WhatsappConversationsAdapter(var context: Context) :
         override fun onBind(position: Int) {
             val conversation = items[position]
             name.text = conversation.user.userName
-            // The image is set only when a path exists; with no path the recycled view keeps
-            // whatever image it had before.
+            // The image is set when a path exists; with no path the bundled avatar is shown.
             if (!conversation.user.userImage.isNullOrEmpty()) {
                 imageView.setLocalImage(File(conversation.user.userImage))
             }
+            else{
+                imageView.setImageResource(R.drawable.avatar)
+            }
             // Only the first message is shown. Type 1 shows its body and any other type shows
-            // "Image". With no messages the text is left unchanged, so a recycled row can keep an
-            // earlier preview.
+            // "Image". With no messages the preview is blank.
             if(conversation.messages.isNotEmpty()){
                 if(conversation.messages[0].type==1){
                     lastMessage.text=conversation.messages[0].body
@@ -73,6 +74,9 @@ class WhatsappConversationsAdapter(var context: Context) :
                 else{
                     lastMessage.text="Image"
                 }
+            }
+            else{
+                lastMessage.text=""
             }
             parent.setOnClickListener {
                 context.startActivity(
