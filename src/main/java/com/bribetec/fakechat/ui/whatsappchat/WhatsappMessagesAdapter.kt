@@ -127,7 +127,7 @@ class WhatsappMessagesAdapter constructor(var context : Context): BaseRecyclerVi
                 }
                 else if (!items[position - 1].isMe && !message.isMe) {
                     container.setBackgroundResource(R.drawable.whatsapp_shape)
-                    params.topMargin = context.resources.getDimension(R.dimen._8sdp).toInt()
+                    params.topMargin = context.resources.getDimension(R.dimen._1sdp).toInt()
                 }
                 else if (message.isMe) {
                     container.setBackgroundResource(R.drawable.test2)
@@ -234,9 +234,9 @@ class WhatsappMessagesAdapter constructor(var context : Context): BaseRecyclerVi
                 (context as Activity).startActivityForResult(Intent(context, EditMessageActivity::class.java).putExtra("message", message), 100)
             }
             val params = container.layoutParams as RelativeLayout.LayoutParams
-            // Rows at index 0 and 1 both take the 8sdp gap. From index 2 on, the gap is 1sdp when
-            // the sender matches the previous row and 8sdp when it changes.
-            if(position > 1) {
+            // The row at index 0 takes the 8sdp gap. From index 1 on, the gap is 1sdp when the
+            // sender matches the previous row and 8sdp when it changes.
+            if(position > 0) {
                 if (items[position - 1].isMe && message.isMe) {
                     params.topMargin = context.resources.getDimension(R.dimen._1sdp).toInt()
                 }
@@ -271,9 +271,9 @@ class WhatsappMessagesAdapter constructor(var context : Context): BaseRecyclerVi
             image.setOnClickListener {
                 (context as Activity).startActivityForResult(Intent(context, EditMessageActivity::class.java).putExtra("message", message), 100)
             }
-            // This uses the same spacing rule as sent images: 8sdp for the first two rows or a
-            // change of sender, and 1sdp otherwise.
-            if(position > 1) {
+            // This uses the same spacing rule as sent images: 8sdp for the first row or a change
+            // of sender, and 1sdp otherwise.
+            if(position > 0) {
                 if (items[position - 1].isMe && message.isMe) {
                     params.topMargin = context.resources.getDimension(R.dimen._1sdp).toInt()
                 }
