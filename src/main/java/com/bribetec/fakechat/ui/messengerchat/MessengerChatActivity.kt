@@ -87,13 +87,13 @@ class MessengerChatActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickList
         // The conversation must be loaded before the adapter and header views are built, because
         // they all read from it.
         messengerConversation = getConversation()
-        adapter = MessengerMessagesAdapter(this@MessengerChatActivity, messengerConversation.user.userImage!!)
+        adapter = MessengerMessagesAdapter(this@MessengerChatActivity, messengerConversation.user.userImage)
         recyclerView.adapter = adapter
         // The stored list is newest first, so it is reversed to show messages oldest first.
         adapter.addItems(messengerConversation.messages.reversed())
         name.text = messengerConversation.user.userName
         if ( !messengerConversation.user.userImage.isNullOrEmpty()) {
-            image.setLocalImage(File(messengerConversation.user.userImage!!))
+            image.setLocalImage(File(messengerConversation.user.userImage))
         }
 
         // "Active now" is shown only when online. Otherwise the status line is shown only if there

@@ -31,10 +31,10 @@ class MessengerMessagesAdapter(var context: Context, var userImage: String) :
 
     // View types: 1 = text, 2 = sent image, 3 = received image
     override fun getItemViewType(position: Int): Int {
-        return when ((items[position] as Message).type) {
+        return when (items[position].type) {
             1 -> 1
             2 -> {
-                if ((items[position] as Message).isMe) {
+                if (items[position].isMe) {
                     2
                 } else {
                     3
@@ -102,7 +102,7 @@ class MessengerMessagesAdapter(var context: Context, var userImage: String) :
 
         override fun onBind(position: Int) {
 
-            val m = items[position] as Message
+            val m = items[position]
             chatTV.text = m.body
             // The layout params are edited in place. Both branches set marginStart and marginEnd,
             // so a recycled row never keeps the other side's indent. For example, a sent row gets
@@ -156,7 +156,7 @@ class MessengerMessagesAdapter(var context: Context, var userImage: String) :
                     delivery2.visibility = View.GONE
                     // The picture is loaded only when the path is non-empty. An empty path leaves
                     // delivery3 showing whatever it held before.
-                    if (userImage != null && !userImage.isNullOrEmpty()) {
+                    if (userImage.isNotEmpty()) {
                         delivery3.setLocalImage(File(userImage))
                     }
                     delivery3.visibility = View.VISIBLE
@@ -199,9 +199,9 @@ class MessengerMessagesAdapter(var context: Context, var userImage: String) :
             // This cast requires the container's parent in item_messenger_image_receive to be a
             // RelativeLayout.
             val lp = container.layoutParams as RelativeLayout.LayoutParams
-            val m = items[position] as Message
+            val m = items[position]
             // A null or empty body skips loading, so the ImageView keeps its current drawable.
-            if (m.body != null && !m.body.isNullOrEmpty()) {
+            if (m.body.isNotEmpty()) {
                 image.setLocalImage(File(m.body))
             }
 
@@ -221,10 +221,10 @@ class MessengerMessagesAdapter(var context: Context, var userImage: String) :
             // gives a 5sdp gap and one from the other side gives 10sdp. Earlier rows keep the
             // margin the view already has.
             if (position > 1) {
-                if ((items[position - 1] as Message).isMe) {
+                if (items[position - 1].isMe) {
                     lp.topMargin =
                         context.resources.getDimension(R.dimen._5sdp).toInt()
-                } else if (!(items[position - 1] as Message).isMe) {
+                } else if (!items[position - 1].isMe) {
                     lp.topMargin =
                         context.resources.getDimension(R.dimen._10sdp).toInt()
                 }
@@ -249,8 +249,8 @@ class MessengerMessagesAdapter(var context: Context, var userImage: String) :
 
 
         override fun onBind(position: Int) {
-            val m = items[position] as Message
-            if (m.body != null && !m.body.isNullOrEmpty()) {
+            val m = items[position]
+            if (m.body.isNotEmpty()) {
                 image.setLocalImage(File(m.body))
             }
 
@@ -271,10 +271,10 @@ class MessengerMessagesAdapter(var context: Context, var userImage: String) :
             // The spacing rule matches ReceiveImageViewHolder: 5sdp after the user's own message
             // and 10sdp after the other side's, starting at position 2.
             if (position > 1) {
-                if ((items[position - 1] as Message).isMe) {
+                if (items[position - 1].isMe) {
                     lp.topMargin =
                         context.resources.getDimension(R.dimen._5sdp).toInt()
-                } else if (!(items[position - 1] as Message).isMe) {
+                } else if (!items[position - 1].isMe) {
                     lp.topMargin =
                         context.resources.getDimension(R.dimen._10sdp).toInt()
                 }
@@ -300,7 +300,7 @@ class MessengerMessagesAdapter(var context: Context, var userImage: String) :
                 3 -> {
                     delivery1.visibility = View.GONE
                     delivery2.visibility = View.GONE
-                    if (userImage != null && !userImage.isNullOrEmpty()) {
+                    if (userImage.isNotEmpty()) {
                         delivery3.setLocalImage(File(userImage))
                     }
                     delivery3.visibility = View.VISIBLE

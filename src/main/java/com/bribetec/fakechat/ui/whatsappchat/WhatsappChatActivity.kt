@@ -63,7 +63,7 @@ class WhatsappChatActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickListe
         adapter.addItems(whatsappConversation.messages.reversed())
         name.text = whatsappConversation.user.userName
         if(!whatsappConversation.user.userImage.isNullOrEmpty()){
-           image.setLocalImage(File(whatsappConversation.user.userImage!!))
+           image.setLocalImage(File(whatsappConversation.user.userImage))
         }
 
 

@@ -183,7 +183,7 @@ class WhatsappMessagesAdapter constructor(var context : Context): BaseRecyclerVi
             // row with the time, with weight 1 so it takes the space the time leaves.
             if(chatTV.lineCount > 1){
                 container.orientation = LinearLayout.VERTICAL
-                chatTV.layoutParams = LinearLayout.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT,0f)
+                chatTV.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,0f)
 
             }else{
                 container.orientation = LinearLayout.HORIZONTAL
