@@ -29,7 +29,7 @@ class AppTest {
         assertTrue(main.findViewById<View>(R.id.messenger).isShown)
         assertTrue(main.findViewById<View>(R.id.whatsapp).isShown)
         assertTrue(main.findViewById<AdView>(R.id.adView).isShown)
-        assertTrue(dao().getMessengerConversation().isEmpty())
+        assertTrue(dao().getMessengerConversations().isEmpty())
     }
 
     @Test
@@ -54,8 +54,8 @@ class AppTest {
 
         val users = UserConverter()
         val user = User("id-1", "Anna", "/img.png", 1, "today")
-        assertEquals(user, users.stringToList(users.listToString(user)))
-        assertNull(users.stringToList(null))
-        assertNull(users.stringToList(users.listToString(null)))
+        assertEquals(user, users.stringToUser(users.userToString(user)))
+        assertNull(users.stringToUser(null))
+        assertNull(users.stringToUser(users.userToString(null)))
     }
 }

@@ -31,7 +31,7 @@ class MessengerTest {
     private fun store(name: String, vararg bodies: String, online: Boolean = true, status: String = ""): MessengerConversation {
         val messages = bodies.map { Message(it, it, "9:00 AM", true, false, false, 1, 1) }.toMutableList()
         dao().insertMessengerConversation(MessengerConversation(0, User("u-$name", name, ""), online, status, messages))
-        return dao().getMessengerConversation().first()
+        return dao().getMessengerConversations().first()
     }
 
     private fun openChat(conversation: MessengerConversation) =
@@ -47,7 +47,7 @@ class MessengerTest {
         val form = Robolectric.buildActivity(NewMessengerChatActivity::class.java, shadowOf(list.get()).nextStartedActivity).setup().get()
         val picked = fillContactForm(form, "Anna", "Away")
 
-        val stored = dao().getMessengerConversation().single()
+        val stored = dao().getMessengerConversations().single()
         assertEquals("Anna", stored.user.userName)
         assertTrue(stored.user.id!!.isNotEmpty())
         assertArrayEquals(picked.readBytes(), File(stored.user.userImage).readBytes())
@@ -89,12 +89,12 @@ class MessengerTest {
         assertEquals("Bea", recycler.row(0).findViewById<TextView>(R.id.name).text)
 
         chooseFromContextMenu(recycler.row(0), "Delete")
-        assertEquals(listOf("Anna"), dao().getMessengerConversation().map { it.user.userName })
+        assertEquals(listOf("Anna"), dao().getMessengerConversations().map { it.user.userName })
         assertEquals(1, recycler.adapter!!.itemCount)
         assertEquals(View.GONE, empty.visibility)
 
         chooseFromContextMenu(recycler.row(0), "Delete")
-        assertTrue(dao().getMessengerConversation().isEmpty())
+        assertTrue(dao().getMessengerConversations().isEmpty())
         assertEquals(0, recycler.adapter!!.itemCount)
         assertEquals(View.VISIBLE, empty.visibility)
     }

@@ -23,7 +23,7 @@ import java.io.File
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-fun dao() = ApplicationDB.getInstance().appDatabase()
+fun dao() = ApplicationDB.getInstance().dao()
 
 /** A small PNG such as a gallery holds. */
 fun imageFile(name: String): File {

@@ -21,7 +21,7 @@ import com.bribetec.fakechat.data.entities.WhatsappConversation
 @TypeConverters(MessageConverter::class, UserConverter::class)
 abstract class ApplicationDB : RoomDatabase() {
 
-    abstract fun appDatabase(): DAO
+    abstract fun dao(): DAO
 
     companion object {
 

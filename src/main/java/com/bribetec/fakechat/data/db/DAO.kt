@@ -18,7 +18,7 @@ interface DAO {
     fun getMessengerConversation(id: Int): MessengerConversation
 
     @Query("SELECT * FROM messenger_conversations ORDER BY id DESC")
-    fun getMessengerConversation(): List<MessengerConversation>
+    fun getMessengerConversations(): List<MessengerConversation>
 
     /**
      * Delete and update find the row by primary key alone.

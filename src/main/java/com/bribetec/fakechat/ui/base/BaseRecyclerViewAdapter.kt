@@ -35,8 +35,8 @@ abstract class BaseRecyclerViewAdapter<T>  : RecyclerView.Adapter<BaseViewHolder
             notifyItemRemoved(position)
         }
     }
-    fun removeItem(lineItem: T) {
-        val index = items.indexOf(lineItem)
+    fun removeItem(item: T) {
+        val index = items.indexOf(item)
         removeItem(index)
         // Runs even when nothing was removed, redrawing the whole list.
         notifyDataSetChanged()

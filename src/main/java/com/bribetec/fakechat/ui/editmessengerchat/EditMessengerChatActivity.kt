@@ -77,7 +77,7 @@ class EditMessengerChatActivity : AppCompatActivity() {
         }
 
         save.setOnClickListener {
-            val dao = ApplicationDB.getInstance().appDatabase()
+            val dao = ApplicationDB.getInstance().dao()
             // Only name, image, online flag and status text change; ids and messages are carried
             // over so the update targets the same row and keeps the history.
             val conversation = MessengerConversation(

@@ -76,7 +76,7 @@ class EditWhatsappChatActivity : AppCompatActivity() {
 
         }
         save.setOnClickListener {
-            val database = ApplicationDB.getInstance().appDatabase()
+            val database = ApplicationDB.getInstance().dao()
             // Keeps the existing id and message list so the update replaces only name, image,
             // online flag and status text of the same row.
             val conversation = WhatsappConversation(whatsappConversation.id,

@@ -265,7 +265,7 @@ class MessengerChatActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickList
     }
 
     private fun getConversation(): MessengerConversation {
-        val database = ApplicationDB.getInstance().appDatabase()
+        val database = ApplicationDB.getInstance().dao()
         // If the "id" extra is missing, id 0 is looked up.
         return database.getMessengerConversation(intent.extras?.getInt("id") ?: 0)
     }
@@ -309,7 +309,7 @@ class MessengerChatActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickList
     }
 
     private fun addMessage() {
-        val database = ApplicationDB.getInstance().appDatabase()
+        val database = ApplicationDB.getInstance().dao()
         // The whole conversation, with its full message list, is written back on every change.
         database.updateMessengerConversation(messengerConversation)
     }
@@ -334,7 +334,7 @@ class MessengerChatActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickList
                         messengerConversation.messages.removeAt(index)
                         adapter.clearItems()
                         adapter.addItems(messengerConversation.messages.reversed())
-                        val database = ApplicationDB.getInstance().appDatabase()
+                        val database = ApplicationDB.getInstance().dao()
                         database.updateMessengerConversation(messengerConversation)
                     }
                     "edit" -> {
@@ -349,7 +349,7 @@ class MessengerChatActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickList
                         messengerConversation.messages.set(index,message)
                         adapter.clearItems()
                         adapter.addItems(messengerConversation.messages.reversed())
-                        val database = ApplicationDB.getInstance().appDatabase()
+                        val database = ApplicationDB.getInstance().dao()
                         database.updateMessengerConversation(messengerConversation)
                     }
                 }

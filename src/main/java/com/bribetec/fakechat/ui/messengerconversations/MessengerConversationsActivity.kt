@@ -44,11 +44,11 @@ class MessengerConversationsActivity : AppCompatActivity(), OnConversationMenuCl
     }
 
     private fun getConversations(): List<MessengerConversation> {
-        return ApplicationDB.getInstance().appDatabase().getMessengerConversation()
+        return ApplicationDB.getInstance().dao().getMessengerConversations()
     }
 
     private fun deleteConversation(messengerConversation: MessengerConversation) {
-        ApplicationDB.getInstance().appDatabase().deleteMessengerConversation(messengerConversation)
+        ApplicationDB.getInstance().dao().deleteMessengerConversation(messengerConversation)
         adapter.removeItem(messengerConversation)
     }
 

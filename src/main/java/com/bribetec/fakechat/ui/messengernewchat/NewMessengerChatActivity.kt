@@ -35,9 +35,9 @@ class NewMessengerChatActivity : AppCompatActivity() {
         val status = findViewById<TextInputEditText>(R.id.status_text)
         val statusLayout = findViewById<TextInputLayout>(R.id.status_layout)
 
-        val mAdView2 = findViewById<AdView>(R.id.adView)
+        val adView = findViewById<AdView>(R.id.adView)
         val adRequest = AdRequest.Builder().build()
-        mAdView2.loadAd(adRequest)
+        adView.loadAd(adRequest)
 
         // Hiding the status field does not clear it: save always stores the status text, even when
         // the switch is on.
@@ -53,17 +53,17 @@ class NewMessengerChatActivity : AppCompatActivity() {
             ImagePicker.with(this)
                 .start { resultCode, data ->
                     if (resultCode == Activity.RESULT_OK) {
-                        val fileUri = ImagePicker.getFile(data)
+                        val file = ImagePicker.getFile(data)
                         // Only a successful pick updates filePath; if the user never picks an
                         // image, save stores an empty path for the user.
                         filePath = ImagePicker.getFilePath(data)!!
-                        image.setLocalImage(fileUri, false)
+                        image.setLocalImage(file, false)
                     }
                 }
         }
         // The new conversation is saved with an empty message list.
         save.setOnClickListener {
-            val dao = ApplicationDB.getInstance().appDatabase()
+            val dao = ApplicationDB.getInstance().dao()
             dao.insertMessengerConversation(
                 MessengerConversation(
                     0,

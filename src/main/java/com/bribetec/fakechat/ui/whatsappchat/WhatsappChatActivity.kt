@@ -187,7 +187,7 @@ class WhatsappChatActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickListe
 
     private fun getConversation(): WhatsappConversation {
         // When the intent has no "id" extra, the lookup falls back to id 0.
-        return ApplicationDB.getInstance().appDatabase().getWhatsappConversation(intent.extras?.getInt("id") ?: 0)
+        return ApplicationDB.getInstance().dao().getWhatsappConversation(intent.extras?.getInt("id") ?: 0)
     }
 
     private fun updateMessages() {
@@ -231,7 +231,7 @@ class WhatsappChatActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickListe
 
 
     private fun addMessage(){
-        ApplicationDB.getInstance().appDatabase().updateWhatsappConversation(whatsappConversation)
+        ApplicationDB.getInstance().dao().updateWhatsappConversation(whatsappConversation)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -254,7 +254,7 @@ class WhatsappChatActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickListe
                 whatsappConversation.messages.removeAt(position)
                 adapter.clearItems()
                 adapter.addItems(whatsappConversation.messages.reversed())
-                ApplicationDB.getInstance().appDatabase().updateWhatsappConversation(whatsappConversation)
+                ApplicationDB.getInstance().dao().updateWhatsappConversation(whatsappConversation)
             }else if(action == "edit"){
                 var position = -1
                 for ((index,item) in whatsappConversation.messages.withIndex()) {
@@ -268,7 +268,7 @@ class WhatsappChatActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickListe
                 whatsappConversation.messages[position] = message
                 adapter.clearItems()
                 adapter.addItems(whatsappConversation.messages.reversed())
-                ApplicationDB.getInstance().appDatabase().updateWhatsappConversation(whatsappConversation)
+                ApplicationDB.getInstance().dao().updateWhatsappConversation(whatsappConversation)
             }
         }
     }

@@ -25,9 +25,9 @@ class WhatsappMessagesAdapter constructor(var context : Context): BaseRecyclerVi
 
     /**
      * These ids only need to be distinct within this adapter. Text rows from both sides share
-     * TYPE_SEND_MESSAGE.
+     * TYPE_TEXT.
      */
-    private val TYPE_SEND_MESSAGE = 1
+    private val TYPE_TEXT = 1
     private val TYPE_SEND_IMAGE = 2
     private val TYPE_RECEIVE_IMAGE = 3
     /**
@@ -48,7 +48,7 @@ class WhatsappMessagesAdapter constructor(var context : Context): BaseRecyclerVi
                 }
             }
             else ->{
-                TYPE_SEND_MESSAGE
+                TYPE_TEXT
             }
         }
     }

@@ -53,7 +53,7 @@ class WhatsappConversationsActivity : AppCompatActivity(), OnWhatsappConversatio
 
     private fun getConversations(): List<WhatsappConversation> {
         return ApplicationDB.getInstance()
-                .appDatabase()
+                .dao()
                 .getWhatsappConversations()
     }
 
@@ -63,7 +63,7 @@ class WhatsappConversationsActivity : AppCompatActivity(), OnWhatsappConversatio
      */
     private fun deleteConversation(whatsappConversation: WhatsappConversation) {
         ApplicationDB.getInstance()
-                .appDatabase()
+                .dao()
                 .deleteWhatsappConversation(whatsappConversation)
         adapter.removeItem(whatsappConversation)
     }

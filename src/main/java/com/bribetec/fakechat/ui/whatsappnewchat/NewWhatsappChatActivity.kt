@@ -64,7 +64,7 @@ class NewWhatsappChatActivity : AppCompatActivity() {
         }
 
         save.setOnClickListener {
-            val dao = ApplicationDB.getInstance().appDatabase()
+            val dao = ApplicationDB.getInstance().dao()
             // The contact is always stored with the user-level online flag set to 1
             val user = User(null, name.text.toString(), filePath ?: "", 1, null)
             // A new conversation starts with no messages. The status text is stored whether or not

@@ -20,7 +20,7 @@ class MessageConverter {
     }
 
     @TypeConverter
-    fun listToString(image: List<Message>): String {
-        return gson.toJson(image)
+    fun listToString(messages: List<Message>): String {
+        return gson.toJson(messages)
     }
 }

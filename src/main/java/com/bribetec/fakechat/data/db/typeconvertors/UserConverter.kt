@@ -10,7 +10,7 @@ class UserConverter {
     val gson: Gson = Gson()
 
     @TypeConverter
-    fun stringToList(data: String?): User? {
+    fun stringToUser(data: String?): User? {
         // A null column maps back to a null User.
         if (data == null) return null
         val type = object : TypeToken<User?>() {}.type
@@ -18,8 +18,8 @@ class UserConverter {
     }
 
     @TypeConverter
-    fun listToString(image: User?): String {
+    fun userToString(user: User?): String {
         // Gson writes a null User as the text null, so the column is never SQL NULL.
-        return gson.toJson(image)
+        return gson.toJson(user)
     }
 }
