@@ -11,7 +11,6 @@ import android.text.TextWatcher
 import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
-import android.view.Window
 import android.view.WindowManager
 import android.widget.EditText
 import android.widget.ImageView
@@ -52,7 +51,6 @@ class MessengerChatActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickList
         setContentView(R.layout.activity_messenger_chat)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window: Window = window
             // This flag is needed for the status bar colour to take effect. The light status bar
             // flag keeps its icons dark on the white background.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -188,8 +186,6 @@ class MessengerChatActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickList
 
 
     }
-
-    private var mInterstitialAd: InterstitialAd? = null
 
     private fun loadAD() {
 

@@ -79,7 +79,6 @@ class MessengerMessagesAdapter(var context: Context, var userImage: String) :
     }
 
     inner class ViewHolder(view: View) : BaseViewHolder(view) {
-        var previousMessage: Message? = null
         var chatTV: TextView
         val container: LinearLayout
         val parent: LinearLayout

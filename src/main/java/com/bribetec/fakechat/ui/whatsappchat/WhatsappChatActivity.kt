@@ -125,7 +125,6 @@ class WhatsappChatActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickListe
             adRequest,
             object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                    loadAdError.message
                 }
 
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {

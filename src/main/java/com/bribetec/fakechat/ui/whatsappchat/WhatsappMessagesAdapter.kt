@@ -77,11 +77,6 @@ class WhatsappMessagesAdapter constructor(var context : Context): BaseRecyclerVi
         val delivery1 : ImageView = view.findViewById(R.id.delivery_1)
         val delivery2 : ImageView = view.findViewById(R.id.delivery_2)
         val delivery3 : ImageView = view.findViewById(R.id.delivery_3)
-        /**
-         * Holds no value from this code, and binding always reads the previous row from items
-         * instead.
-         */
-        var previousMessage : Message? = null
         override fun onBind(position: Int) {
             val message = items[position]
             chatTV.text = message.body
