@@ -200,7 +200,7 @@ class MessengerChatActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickList
             }
 
             // A failed ad load is ignored and the chat still works without the ad.
-            override fun onAdFailedToLoad(adError: LoadAdError) {
+            override fun onAdFailedToLoad(loadAdError: LoadAdError) {
             }
         })
     }

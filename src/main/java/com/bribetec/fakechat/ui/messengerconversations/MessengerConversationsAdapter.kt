@@ -48,7 +48,7 @@ class MessengerConversationsAdapter(var context: Context) :
         override fun onBind(position: Int) {
             name.text = items[position].user.userName
             // Falls back to the bundled avatar when no image path is stored or the path is empty.
-            if (items[position].user.userImage != null && !items[position].user.userImage.isEmpty()) {
+            if (!items[position].user.userImage.isEmpty()) {
                 imageView.setLocalImage(File(items[position].user.userImage))
             } else
                 imageView.setImageResource(R.drawable.avatar)
