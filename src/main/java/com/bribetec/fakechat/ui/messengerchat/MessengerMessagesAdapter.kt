@@ -199,7 +199,7 @@ class MessengerMessagesAdapter(var context: Context, var userImage: String) :
             // RelativeLayout.
             val lp = container.layoutParams as RelativeLayout.LayoutParams
             val m = items[position]
-            // A null or empty body skips loading, so the ImageView keeps its current drawable.
+            // An empty body skips loading, so the ImageView keeps its current drawable.
             if (m.body.isNotEmpty()) {
                 image.setLocalImage(File(m.body))
             }
